@@ -239,7 +239,7 @@ public class IgtSmartCardDatabaseStrategy extends SmartCardPersistenceSkeleton {
             // New cards get a generated serial number and the fixed defaults below.
             if (card == null) {
                 IgtScSmartCardImpl newCard =
-                        new IgtScSmartCardImpl(schemaVersion, createSerialNumber(), idNumber);
+                        new IgtScSmartCardImpl(schemaVersion, createStmSerialNumber(), idNumber);
                 // Defaults: a PIN is required and equals the id number, and cashless is enabled.
                 // The balance cap is G2sMeterValue.MAX_VALUE and the transfer cap is 1000 times
                 // ONE_DOLLAR, both stored as decimal strings of the raw meter values.
