@@ -101,7 +101,7 @@ public class TransferProcessor {
             load(cards);
         } catch (Exception e) {
             LoggerFacade.errorf(e, "Error loading smart card records.");
-            callback.endTransfer("Error loading STM records: " + e.getMessage());
+            callback.endTransfer("Error loading smart card records: " + e.getMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public class TransferProcessor {
             load(cards);
         } catch (Exception e) {
             LoggerFacade.errorf(e, "Error loading smart card records.");
-            callback.endTransfer("Error loading STM records: " + e.getMessage());
+            callback.endTransfer("Error loading smart card records: " + e.getMessage());
         }
     }
 
