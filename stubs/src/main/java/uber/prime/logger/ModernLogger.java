@@ -11,6 +11,12 @@ import java.util.logging.Logger;
  */
 public final class ModernLogger {
 
+    static {
+        if (System.getProperty("java.util.logging.SimpleFormatter.format") == null) {
+            System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s %3$s: %5$s%6$s%n");
+        }
+    }
+
     private final Logger logger;
 
     ModernLogger(final String name) {

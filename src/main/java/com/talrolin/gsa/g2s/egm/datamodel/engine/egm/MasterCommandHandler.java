@@ -6,6 +6,8 @@ import com.radblue.g2s.egm.datamodel.engine.egm.handlers.IDReaderCommandHandler;
 import com.radblue.g2s.egm.datamodel.engine.egm.handlers.smartcard.SmartCardCommandHandler;
 import com.radblue.gsa.g2s.datamodel.SmartEgmConfig;
 
+import uber.prime.utils.ClassUtil;
+
 /**
  * Smart EGM - version of the Master Command Handler.
  */
@@ -17,6 +19,7 @@ public final class MasterCommandHandler extends com.radblue.g2s.egm.datamodel.en
     * @param theCommandHandlerSource The source for the command handler.
     * @param theSmartEgmConfig The smart EGM configuration instance.
     */
+   @ClassUtil.NewInstanceConstructor
    public MasterCommandHandler(final SmartEgmCommandHandlerSource theCommandHandlerSource, final SmartEgmConfig theSmartEgmConfig) {
       super(theCommandHandlerSource, theSmartEgmConfig);
    }
