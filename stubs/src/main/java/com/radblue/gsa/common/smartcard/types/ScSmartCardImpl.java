@@ -35,7 +35,7 @@ public abstract class ScSmartCardImpl extends XmlKeyedDatabaseRecord implements 
     private static final String ELEMENT_NAME = "smart-card";
     private static final String LOG_ELEMENT_NAME = "log-entry";
 
-    private final List<ScSmartCardListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ScSmartCardListener> listeners = new CopyOnWriteArrayList<>();
     private final List<ScLogEntry> log = Collections.synchronizedList(new ArrayList<>());
     private String serialNumber;
     private String idNumber;
@@ -163,7 +163,7 @@ public abstract class ScSmartCardImpl extends XmlKeyedDatabaseRecord implements 
 
     @Override
     public void addListener(final ScSmartCardListener listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     @Override
