@@ -118,9 +118,9 @@ public class IgtScSmartCardImpl extends ScSmartCardImpl implements IgtScSmartCar
         ValidateUtils.isInstanceOf(logEntry, IgtScapLogEntry.class);
         final IgtScapLogEntry igtLogEntry = (IgtScapLogEntry) logEntry;
 
-        // The next number moves only when the entry's number is strictly greater. For example,
-        // entry 7 with next number 5 makes it 8, but entry 5 with next number 5 leaves it at 5.
-        if (logEntry.getNumber() > getNexLogNumber()) {
+        // The next number moves past the entry's number unless it already is past it. For example,
+        // entry 7 or entry 5 with next number 5 makes it 8 or 6, but entry 3 leaves it at 5.
+        if (logEntry.getNumber() >= getNexLogNumber()) {
             setNextLogNumber(logEntry.getNumber() + 1L);
         }
 

@@ -147,7 +147,9 @@ public final class IgtDerbyDatabaseProcessor implements IgSmartCardDatabase {
 
     @Override
     public ScSmartCard getSmartCard(final String idNumber) {
-        return this.smartCardTable.getSmartCardByIdNumber(this.connection, idNumber);
+        init();
+        final ScSmartCard smartCard = this.smartCardTable.getSmartCardByIdNumber(this.connection, idNumber);
+        return smartCard == null ? null : getIgtSmartCard(smartCard.getSerialNumber());
     }
 
     @Override

@@ -110,13 +110,11 @@ public final class IgtSecureTransactionModuleTable extends DerbyTableDefinitionS
       debugf("* JDBC Query select sql: %s", sql);
       statement = JDBCUtil.createStatement(connection);
       resultSet = JDBCUtil.executeQuery(statement, sql);
-      if (!resultSet.next()) {
-        return null;
-      }
-
-      final DeviceId resultDeviceId = TABLE_DEF.getDeviceId(resultSet);
-      if (deviceId.isAll() || deviceId.equals(resultDeviceId)) {
-        return new IgtSecureTransactionModuleImpl(new LocalStm(resultSet));
+      while (resultSet.next()) {
+        final DeviceId resultDeviceId = TABLE_DEF.getDeviceId(resultSet);
+        if (deviceId.isAll() || deviceId.equals(resultDeviceId)) {
+          return new IgtSecureTransactionModuleImpl(new LocalStm(resultSet));
+        }
       }
 
       return null;
