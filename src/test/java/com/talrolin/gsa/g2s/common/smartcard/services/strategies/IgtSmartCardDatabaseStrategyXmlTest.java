@@ -77,6 +77,8 @@ class IgtSmartCardDatabaseStrategyXmlTest {
         assertEquals("300000/0/0", service.getVariable(schema, card, "balanceAmt"));
         assertEquals("true", service.setVariable(schema, card, "cardBlocked", "true"));
         assertNotNull(service.getLogEntry(schema, card, 1L));
+        assertSame(card, service.createOrUpdateSmartCard(schema, card));
+        service.saveStm(schema, stm);
 
         service.createSmartCard(schema, "SER0000000000002", "1002");
         final ScSmartCard third = service.createSmartCard(schema, new SmartCardDeviceStatus("SER0000000000003", "1003"));
