@@ -53,11 +53,8 @@ public class SmartEgmImpl implements CoreEgm, EventProcessorSource, SmartEgmComm
      */
     protected SmartEgmImpl(final SmartEgmConfig config) {
         this.config = config;
-        try {
-            Class.forName(config.getPluginClass("schemaLoader", Object.class).getName(), true, getClass().getClassLoader());
-        } catch (final ClassNotFoundException e) {
-            throw new UberRuntimeException("Unable to load the schema loader.", e);
-        }
+        // Class.forName in getPluginClass initialises the loader, which registers its schema versions.
+        config.getPluginClass("schemaLoader", Object.class);
         final ModernLogger logger = LoggerFacade.getInstanceByClassName(getClass());
         schemaVersion = G2SSchemaVersion.getInstance(config.getSchemaVersion());
         host = new Host(config.getHostId(), config.getEgmId());
