@@ -138,6 +138,7 @@ public final class IgtDerbyDatabaseProcessor implements IgSmartCardDatabase {
 
     public Collection<IgtScSmartCard> getIgtSmartCards() {
         final Collection<IgtScSmartCard> result = CollectionUtil.newArrayList("smartCards");
+        init();
         for (final String serialNumber : this.smartCardTable.getSerialNumbers(this.connection)) {
             final IgtScSmartCard card = getIgtSmartCard(serialNumber);
             result.add(card);
