@@ -69,7 +69,7 @@ public final class IgtSecureTransactionModuleImpl extends XmlKeyedDatabaseRecord
         super();
 
         // Validate!
-        ValidateUtils.isTrue(serialNumber.length() == 16);
+        ValidateUtils.isTrue(serialNumber != null && serialNumber.length() == 16);
 
         this.serialNumber = serialNumber;
         this.egmId = egmId;

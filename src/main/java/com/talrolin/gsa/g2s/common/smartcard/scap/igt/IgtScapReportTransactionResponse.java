@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 import org.apache.commons.io.HexDump;
 
@@ -201,7 +202,9 @@ public class IgtScapReportTransactionResponse implements ScapResponse
         }
 
         final IgtScapReportTransactionResponse other = (IgtScapReportTransactionResponse) obj;
-        return other == obj;
+        return requestReference == other.requestReference && cardBlocked == other.cardBlocked
+                && Objects.equals(cardId, other.cardId) && cardState == other.cardState
+                && responseCode == other.responseCode;
     }
 
     /**

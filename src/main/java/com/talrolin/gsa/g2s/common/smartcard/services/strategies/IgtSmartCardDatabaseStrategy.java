@@ -60,7 +60,7 @@ public class IgtSmartCardDatabaseStrategy extends SmartCardPersistenceSkeleton {
         this.database = IgtDerbyDatabaseProcessor.getInstance();
         this.cache = CollectionUtil.newConcurrentTreeMap("cache", String.class);
         this.schemaVersion = G2SSchemaVersion.getInstance(SchemaLoader.class);
-        this.stmCache = CollectionUtil.newMap("stmCache", String.class);
+        this.stmCache = CollectionUtil.newConcurrentTreeMap("stmCache", String.class);
     }
 
     @ClassUtil.NewInstanceConstructor

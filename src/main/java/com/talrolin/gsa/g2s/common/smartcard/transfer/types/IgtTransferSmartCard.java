@@ -31,7 +31,7 @@ public final class IgtTransferSmartCard {
             factory = JaxbG2sMeterValueFactory.class, namespaceURI = "##unqualfied")
     private G2sMeterValue autoTransferAmt;
 
-    @JaxbElementAttributeAnnotation(name = "auto-transfer-amt", required = false, defaultValue = "0",
+    @JaxbElementAttributeAnnotation(name = "auto-transfer-threshold-amt", required = false, defaultValue = "0",
             factory = JaxbG2sMeterValueFactory.class, namespaceURI = "##unqualfied")
     private G2sMeterValue autoTransferThresholdAmt;
 

@@ -3,6 +3,7 @@ package com.talrolin.gsa.g2s.common.smartcard.scap.igt;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -121,6 +122,8 @@ class IgtScapMessagesTest {
         assertTrue(received.isCardBlocked());
         assertArrayEquals(sent.getResponseData(), received.getResponseData());
         assertEquals("32;12", received.getHostMsgHint());
+        assertEquals(sent, received);
+        assertNotEquals(sent, new IgtScapReportTransactionResponse("654321", 12L));
 
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         received.dump(out);

@@ -95,7 +95,8 @@ class TransferProcessorTest implements TransferCallback {
     void smartCardsFileReplacesTheCardsAndSkipsOtherInstances() throws Exception {
         final File file = write("cards-in.xml", "<smart-cards" + NS + ">"
                 + "<smart-card serial-number=\"S1\" card-id=\"1001\" pin=\"42\" pin-required=\"true\" transaction-id=\"5\""
-                + " write-count=\"6\" max-balance-amt=\"900000\" rlt-instance-id=\"mine\">"
+                + " write-count=\"6\" max-balance-amt=\"900000\" rlt-instance-id=\"mine\" auto-transfer-amt=\"3000\""
+                + " auto-transfer-threshold-amt=\"1000\">"
                 + "<current-balance cashable=\"700000\" promo=\"2000\"/></smart-card>"
                 + "<smart-card serial-number=\"S2\" card-id=\"1002\" rlt-instance-id=\"other\"/>"
                 + "<smart-card serial-number=\"S3\" card-id=\"1003\" card-blocked=\"true\"/>"
@@ -124,6 +125,8 @@ class TransferProcessorTest implements TransferCallback {
         assertEquals("700000/2000/0", card.getCurrentBalance().toString());
         assertEquals("mine", card.getRltInstanceId());
         assertEquals(5L, card.getTransactionId());
+        assertEquals(3000L, card.getAutoTransferAmt().getValue());
+        assertEquals(1000L, card.getAutoTransferThresholdAmt().getValue());
     }
 
     @Test

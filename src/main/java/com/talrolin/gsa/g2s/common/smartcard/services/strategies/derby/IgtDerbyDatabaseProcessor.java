@@ -38,7 +38,7 @@ public final class IgtDerbyDatabaseProcessor implements IgSmartCardDatabase {
         return processor;
     }
 
-    public static IgtDerbyDatabaseProcessor getInstance(final Connection connection) {
+    public static synchronized IgtDerbyDatabaseProcessor getInstance(final Connection connection) {
         if (processor == null) {
             processor = new IgtDerbyDatabaseProcessor(connection);
         }
@@ -126,13 +126,16 @@ public final class IgtDerbyDatabaseProcessor implements IgSmartCardDatabase {
 
     @Override
     public void deleteStm(final SecureTransactionModule stm) {
+        init();
         this.stmTable.deleteStm(this.connection, (IgtSecureTransactionModule) stm);
     }
 
     public IgtScSmartCard getIgtSmartCard(final String serialNumber) {
         init();
         final IgtScSmartCard smartCard = this.smartCardTable.getSmartCard(this.connection, serialNumber);
-        addLogEntries(smartCard);
+        if (smartCard != null) {
+            addLogEntries(smartCard);
+        }
         return smartCard;
     }
 
@@ -228,27 +231,29 @@ public final class IgtDerbyDatabaseProcessor implements IgSmartCardDatabase {
             return;
         }
 
-        this.initialize = true;
-
         if (this.connection == null) {
             this.connection = DerbyNetworkServer.getEmbeddedConn();
         }
 
         if (this.connection != null) {
+            this.initialize = true;
             try {
                 this.stmTable.init(this.connection);
             } catch (final DerbyTableDefinitionSkeleton.DerbyTableDefinitionSkeletonException e) {
                 LoggerFacade.errorf(e, "Unable to initialize table: %s", this.stmTable.getTableName());
+                this.initialize = false;
             }
             try {
                 this.smartCardTable.init(this.connection);
             } catch (final DerbyTableDefinitionSkeleton.DerbyTableDefinitionSkeletonException e) {
                 LoggerFacade.errorf(e, "Unable to initialize table: %s", this.smartCardTable.getTableName());
+                this.initialize = false;
             }
             try {
                 this.logEntryTable.init(this.connection);
             } catch (final DerbyTableDefinitionSkeleton.DerbyTableDefinitionSkeletonException e) {
                 LoggerFacade.errorf(e, "Unable to initialize table: %s", this.logEntryTable.getTableName());
+                this.initialize = false;
             }
         }
     }

@@ -17,7 +17,7 @@ public final class IgtScSmartCardTableDefinition extends DerbyDatabaseDefinition
 {
 	private static final String                DEFAULT_TABLE_NAME       = "smartCard";
 	private volatile PreparedStatement         deleteStatement;
-	private PreparedStatement                  deleteStatementByIdNumber;
+	private volatile PreparedStatement         deleteStatementByIdNumber;
 	private final String                       tableName;
 	private volatile PreparedStatement         updateStatement;
 
@@ -160,7 +160,7 @@ public final class IgtScSmartCardTableDefinition extends DerbyDatabaseDefinition
 		return this.deleteStatement;
 	}
 
-	public PreparedStatement makeDeleteStatementByIdNumber( final Connection connection ) throws SQLException
+	public synchronized PreparedStatement makeDeleteStatementByIdNumber( final Connection connection ) throws SQLException
 	{
 		if ( null == this.deleteStatementByIdNumber )
 		{

@@ -234,7 +234,7 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * delete, and the serial number is bound afterwards through prepareDeleteStatement(statement,
      * cardSerialNumber).
      */
-    public PreparedStatement makeDeleteStatement(final Connection connection, final String cardSerialNumber) throws SQLException {
+    public synchronized PreparedStatement makeDeleteStatement(final Connection connection, final String cardSerialNumber) throws SQLException {
         if (deleteStatementCard == null) {
             String cmd = makeDeleteCardSql();
             deleteStatementCard = JDBCUtil.prepareStatement(connection, cmd);

@@ -26,6 +26,7 @@ import com.talrolin.gsa.g2s.common.smartcard.types.IgtSecureTransactionModuleImp
 import com.talrolin.gsa.g2s.core.types.SchemaLoader;
 import com.talrolin.gsa.g2s.devices.IgtSmartCardDevice;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +158,7 @@ class IgtDerbyDatabaseProcessorTest implements UnitTest {
         assertTrue(cards.get(0).getCardBlocked());
         assertEquals(List.of(1L, 2L), numbers(cards.get(0)));
         assertNull(IgtDerbyDatabaseProcessor.getInstance().getSmartCard("1002"));
+        assertNull(IgtDerbyDatabaseProcessor.getInstance().getIgtSmartCard("NOT_STORED"));
     }
 
     @Test
@@ -175,5 +177,19 @@ class IgtDerbyDatabaseProcessorTest implements UnitTest {
         database.deleteStm(second);
         assertNull(database.getStm(EGM, DeviceId.getInstance(2)));
         assertFalse(database.getStms().contains(second));
+    }
+
+    @Test
+    void databaseThatOpensOnlyOnALaterCallIsInitialisedThen() throws Exception {
+        service.shutdown();
+        IgtDerbyDatabaseProcessor.reset();
+        System.setProperty(DerbyNetworkServer.FOLDER_PROPERTY, Files.createFile(dir.resolve("file")).resolve("db").toString());
+        final IgtDerbyDatabaseProcessor database = IgtDerbyDatabaseProcessor.getInstance();
+        assertTrue(database.getStms().isEmpty());
+
+        System.setProperty(DerbyNetworkServer.FOLDER_PROPERTY, dir.resolve("db").toString());
+        database.addStm(new IgtSecureTransactionModuleImpl("1000000000000042", EGM, DeviceId.FIRST, 0L));
+
+        assertEquals(1, database.getStms().size());
     }
 }
