@@ -27,7 +27,7 @@ import uber.prime.utils.RandomUtil;
 import uber.prime.utils.TextUtil;
 
 /**
- * Smart card and STM persistence with in-memory caches in front of an IgSmartCardDatabase. Cards
+ * Smart card and STM persistence with in-memory caches in front of an IgtSmartCardDatabase. Cards
  * are cached by id number and STMs by key. The void methods report results through the inherited
  * post methods.
  */
@@ -36,7 +36,7 @@ public class IgtSmartCardDatabaseStrategy extends SmartCardPersistenceSkeleton {
     /** 
      * Smart card database we will store cards into.
      */
-    private final IgSmartCardDatabase database;
+    private final IgtSmartCardDatabase database;
 
     /** 
      * Cache of smart card we use to speed up accesses to database.

@@ -18,7 +18,7 @@ import uber.prime.utils.CollectionUtil;
 /**
  * Create two XML databases, one for storing smart cards and one for storing STMs.
  */
-class IgtXmlDatabases implements IgSmartCardDatabase {
+class IgtXmlDatabases implements IgtSmartCardDatabase {
 
     /** 
      * Database to store smart cards in.

@@ -1,7 +1,7 @@
 package com.talrolin.gsa.g2s.common.smartcard.services.strategies.derby;
 
 import com.talrolin.gsa.g2s.common.smartcard.scap.igt.types.IgtScapLogEntry;
-import com.talrolin.gsa.g2s.common.smartcard.services.strategies.IgSmartCardDatabase;
+import com.talrolin.gsa.g2s.common.smartcard.services.strategies.IgtSmartCardDatabase;
 import com.talrolin.gsa.g2s.common.smartcard.types.IgtScSmartCard;
 import com.talrolin.gsa.g2s.common.smartcard.types.IgtScSmartCardImpl;
 import com.talrolin.gsa.g2s.common.smartcard.types.IgtSecureTransactionModule;
@@ -22,7 +22,7 @@ import uber.prime.logger.LoggerFacade;
 import uber.prime.utils.CollectionUtil;
 import uber.prime.utils.ValidateUtils;
 
-public final class IgtDerbyDatabaseProcessor implements IgSmartCardDatabase {
+public final class IgtDerbyDatabaseProcessor implements IgtSmartCardDatabase {
 
     private static IgtDerbyDatabaseProcessor processor;
     private volatile Connection connection;

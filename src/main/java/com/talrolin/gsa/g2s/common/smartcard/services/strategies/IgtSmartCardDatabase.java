@@ -12,7 +12,7 @@ import java.util.Collection;
 /**
  * Define smart card database operations.
  */
-public interface IgSmartCardDatabase {
+public interface IgtSmartCardDatabase {
 
     /** 
      * Add smart card to the database.
