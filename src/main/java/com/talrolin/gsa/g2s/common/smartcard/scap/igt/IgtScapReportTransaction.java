@@ -92,8 +92,7 @@ public class IgtScapReportTransaction implements ScapRequest
      */
     public IgtScapReportTransaction(final IgtScapLogEntry logEntry, final boolean isLastTransaction)
     {
-        // Same value as MESSAGE_TYPE; it also matches the "32" prefix of the message hint.
-        messageType = 0x32;
+        messageType = MESSAGE_TYPE;
         cardId = logEntry.getCardId();
         actingClientType = logEntry.getActiveClientType();
         actingClientId = logEntry.getEntity();
@@ -126,7 +125,7 @@ public class IgtScapReportTransaction implements ScapRequest
         // Reports the card's current state, not a logged transaction. No money moves, so amount,
         // movement, prior balance and reference are zero, the date is DateUtil.ZERO_CALENDAR, and
         // it is marked as the last transaction.
-        messageType = 0x32;
+        messageType = MESSAGE_TYPE;
         cardId = smartCard.getIdNumber();
         actingClientType = IgtScapClientType.SMARTCARD_CLIENT_EGM;
         actingClientId = clientId;
@@ -172,7 +171,7 @@ public class IgtScapReportTransaction implements ScapRequest
         actingClientId = TextUtil.trim(TextUtil.newStringSilent(idHost, CharacterSet.UTF8), "\r\n\t \0");
         transactionType = IgtScapTransactionType.getInstance(in.get());
         // Zero means true and any other byte means false; toByteArray writes 0x10 for false.
-        transactionDisposition = (in.get() == 0) ? true : false;
+        transactionDisposition = in.get() == 0;
         transactionDateTime = toCalendar(in.getInt());
         // getInt() is signed and sign-extends into the long, so 0xFFFFFFFF reads as -1.
         transactionAmount = in.getInt();
@@ -184,9 +183,9 @@ public class IgtScapReportTransaction implements ScapRequest
         currentBalance = in.getInt();
         priorBalance = in.getInt();
         // Unlike the disposition byte, these flags are true only for exactly 0x01.
-        cardReported = (in.get() == 0x01) ? true : false;
-        terminalReported = (in.get() == 0x01) ? true : false;
-        lastTransaction = (in.get() == 0x01) ? true : false;
+        cardReported = in.get() == 0x01;
+        terminalReported = in.get() == 0x01;
+        lastTransaction = in.get() == 0x01;
         writeCount = in.getInt();
         requestReference = in.getInt();
         // The status code takes 4 bytes, not 1 like the other type codes.
@@ -291,7 +290,7 @@ public class IgtScapReportTransaction implements ScapRequest
             return true;
         }
 
-        if (obj != null && obj instanceof IgtScapReportTransaction)
+        if (obj instanceof IgtScapReportTransaction)
         {
             final IgtScapReportTransaction other = (IgtScapReportTransaction) obj;
             // Equal by request reference alone, matching hashCode; different content with the same

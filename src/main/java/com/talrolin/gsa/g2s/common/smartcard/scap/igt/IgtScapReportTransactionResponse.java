@@ -107,7 +107,7 @@ public class IgtScapReportTransactionResponse implements ScapResponse
         responseData = new byte[128];
         in.get(responseData);
         // Any nonzero byte counts as blocked; toByteArray writes 0x01.
-        cardBlocked = (in.get() == 0) ? false : true;
+        cardBlocked = in.get() != 0;
         cardState = IgtScapCardState.getInstance(in.get());
         requestReference = in.getInt();
         responseCode = IgtScapResponseCode.getInstance(in.getInt());
