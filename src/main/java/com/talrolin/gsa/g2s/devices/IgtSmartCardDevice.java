@@ -108,7 +108,7 @@ public class IgtSmartCardDevice extends SmartCardDevice {
         UberOptional<SmartCardServiceApi> api = PlatformServicesManagerFactoryImpl.getServiceApi( SmartCardServiceApi.class, true);
         // The current stm is passed as it is, even if neither configure nor start has set it.
         // Nothing is saved when the service is absent.
-        api.ifPresent(api1 -> api1.saveStm(getSchemaVersion(), this.stm));
+        api.ifPresent(service -> service.saveStm(getSchemaVersion(), this.stm));
         super.shutdown();
     }
 

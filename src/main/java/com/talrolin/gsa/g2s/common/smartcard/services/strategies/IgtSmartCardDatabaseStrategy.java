@@ -312,14 +312,14 @@ public class IgtSmartCardDatabaseStrategy extends SmartCardPersistenceSkeleton {
     @ClassUtil.InvokedByReflection
     public Collection<? extends SecureTransactionModule> getStms() {
         Collection<SecureTransactionModule> result = CollectionUtil.newArrayList("STMs");
-        Collection<SecureTransactionModule> cards = database.getStms();
-        for (SecureTransactionModule card : cards) {
+        Collection<SecureTransactionModule> stms = database.getStms();
+        for (SecureTransactionModule stm : stms) {
             // Same merge as getSmartCards: a cached STM replaces the database object with the same
             // key.
-            if (!stmCache.containsKey(card.getKey())) {
-                stmCache.put(card.getKey(), card);
+            if (!stmCache.containsKey(stm.getKey())) {
+                stmCache.put(stm.getKey(), stm);
             }
-            result.add(stmCache.get(card.getKey()));
+            result.add(stmCache.get(stm.getKey()));
         }
         return result;
     }

@@ -396,8 +396,8 @@ class IgtXmlDatabases implements IgtSmartCardDatabase {
         Collection<SecureTransactionModule> getStms() {
             // Returns a fresh list. The STM objects are shared with the store.
             List<SecureTransactionModule> result = CollectionUtil.newArrayList("STMs");
-            for (SecureTransactionModule stmp : getAll()) {
-                result.add(stmp);
+            for (SecureTransactionModule stm : getAll()) {
+                result.add(stm);
             }
             return result;
         }

@@ -15,12 +15,12 @@ public class SmartEGMModelMonitor extends SmartEGMModelMonitorImpl {
     * Constructor for class. 
     * 
     * @param theEgm The top level EGM element.
-    * @param theModelRepositoy The model repository.
+    * @param theModelRepository The model repository.
     */
    @ClassUtil.NewInstanceConstructor
-   public SmartEGMModelMonitor(final CoreEgm theEgm, final ModelRepository theModelRepositoy) {
+   public SmartEGMModelMonitor(final CoreEgm theEgm, final ModelRepository theModelRepository) {
       // Adds no behaviour of its own; monitoring is done by the superclass with the given EGM and
       // repository.
-      super(theEgm, theModelRepositoy);
+      super(theEgm, theModelRepository);
    }
 }

@@ -26,7 +26,7 @@ public final class IgtDerbyDatabaseProcessor implements IgtSmartCardDatabase {
 
     private static IgtDerbyDatabaseProcessor processor;
     private volatile Connection connection;
-    private volatile boolean initialize;
+    private volatile boolean initialized;
     private final IgtScapLogEntryTable logEntryTable;
     private final IgtScSmartCardTable smartCardTable;
     private final IgtSecureTransactionModuleTable stmTable = new IgtSecureTransactionModuleTable();
@@ -227,7 +227,7 @@ public final class IgtDerbyDatabaseProcessor implements IgtSmartCardDatabase {
 
     private synchronized void init() {
 
-        if (this.initialize) {
+        if (this.initialized) {
             return;
         }
 
@@ -236,24 +236,24 @@ public final class IgtDerbyDatabaseProcessor implements IgtSmartCardDatabase {
         }
 
         if (this.connection != null) {
-            this.initialize = true;
+            this.initialized = true;
             try {
                 this.stmTable.init(this.connection);
             } catch (final DerbyTableDefinitionSkeleton.DerbyTableDefinitionSkeletonException e) {
                 LoggerFacade.errorf(e, "Unable to initialize table: %s", this.stmTable.getTableName());
-                this.initialize = false;
+                this.initialized = false;
             }
             try {
                 this.smartCardTable.init(this.connection);
             } catch (final DerbyTableDefinitionSkeleton.DerbyTableDefinitionSkeletonException e) {
                 LoggerFacade.errorf(e, "Unable to initialize table: %s", this.smartCardTable.getTableName());
-                this.initialize = false;
+                this.initialized = false;
             }
             try {
                 this.logEntryTable.init(this.connection);
             } catch (final DerbyTableDefinitionSkeleton.DerbyTableDefinitionSkeletonException e) {
                 LoggerFacade.errorf(e, "Unable to initialize table: %s", this.logEntryTable.getTableName());
-                this.initialize = false;
+                this.initialized = false;
             }
         }
     }

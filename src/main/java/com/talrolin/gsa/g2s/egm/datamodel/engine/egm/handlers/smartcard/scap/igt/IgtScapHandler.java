@@ -68,7 +68,7 @@ public final class IgtScapHandler implements ScapHandler {
       }
       
       IgtScSmartCard igtSmartCard = (IgtScSmartCard)theSmartCard;
-      IgtSmartCardDevice igtSmartCardDevice = (IgtSmartCardDevice)(Object)theSmartCardDevice;
+      IgtSmartCardDevice igtSmartCardDevice = (IgtSmartCardDevice) theSmartCardDevice;
       IgtScapLogEntry igtLogEntry = (theLogEntry != null) ? (IgtScapLogEntry)theLogEntry : null;
       
       IgtScapReportTransaction reportTransaction = null;
