@@ -47,7 +47,7 @@ public final class IgtScSmartCardTable extends DerbyTableDefinitionSkeleton {
     public static final IgtScSmartCardTableDefinition TABLE_DEF = new IgtScSmartCardTableDefinition();
 
     private static final String ERROR_MESSAGE_UNABLE_TO_ADD_RECORD_TO_TABLE = "Unable to add record to smartCard table.";
-    private static final String ERROR_MESSAGE_UNABLE_TO_UPDATE_RECORD_IN_STM_TABLE = "Unable to update record in smartCard table.";
+    private static final String ERROR_MESSAGE_UNABLE_TO_UPDATE_RECORD_IN_TABLE = "Unable to update record in smartCard table.";
 
     public IgtScSmartCardTable() {
         super(IgtScSmartCardTable.class, "smart-card-table", TABLE_DEF.getTableName(), TABLE_DEF.makeCreateSql(TABLE_DEF.getTableName()));
@@ -217,7 +217,7 @@ public final class IgtScSmartCardTable extends DerbyTableDefinitionSkeleton {
             final int result = executeUpdateStatement(statement);
             return result != 0;
         } catch (final SQLException e) {
-            errorf(e, ERROR_MESSAGE_UNABLE_TO_UPDATE_RECORD_IN_STM_TABLE);
+            errorf(e, ERROR_MESSAGE_UNABLE_TO_UPDATE_RECORD_IN_TABLE);
             return false;
         }
     }

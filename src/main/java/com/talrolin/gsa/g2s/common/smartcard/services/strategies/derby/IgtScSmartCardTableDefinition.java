@@ -66,9 +66,9 @@ public final class IgtScSmartCardTableDefinition extends DerbyDatabaseDefinition
 
 	public G2sAmount getBalanceAmt( final ResultSet rs ) throws SQLException
 	{
-		final long cashable = ( ( CashableBalanceAmtColumnDef ) this.getColumnDef( CashableBalanceAmtColumnDef.class ) ).getValue( rs );
-		final long promo = ( ( PromoBalanceAmtColumnDef ) this.getColumnDef( PromoBalanceAmtColumnDef.class ) ).getValue( rs );
-		final long nonCash = ( ( NonCashBalanceAmtColumnDef ) this.getColumnDef( NonCashBalanceAmtColumnDef.class ) ).getValue( rs );
+		final long cashable = this.getColumnDef( CashableBalanceAmtColumnDef.class ).getValue( rs );
+		final long promo = this.getColumnDef( PromoBalanceAmtColumnDef.class ).getValue( rs );
+		final long nonCash = this.getColumnDef( NonCashBalanceAmtColumnDef.class ).getValue( rs );
 
 		return G2sAmount.getInstance( cashable, promo, nonCash );
 	}
@@ -292,8 +292,6 @@ public final class IgtScSmartCardTableDefinition extends DerbyDatabaseDefinition
 
 		// get the id number column
 		final IdNumberColumnDef idNumberColumn = this.getColumnDef( IdNumberColumnDef.class );
-		this.getColumnDef( TransactionIdColumnDef.class );
-	   
 		sb.printf( "DELETE FROM %s where %s = ?", this.tableName, idNumberColumn.getColumnName() );
 		
 		return sb.toString();
@@ -305,8 +303,6 @@ public final class IgtScSmartCardTableDefinition extends DerbyDatabaseDefinition
 
 		// get primary key column (serial number)
 		final SerialNumberColumnDef serialNumberColumn = this.getColumnDef( SerialNumberColumnDef.class );
-		this.getColumnDef( TransactionIdColumnDef.class );
-	   
 		sb.printf( "DELETE FROM %s where %s = ?", this.tableName, serialNumberColumn.getColumnName() );
 		
 		return sb.toString();

@@ -73,28 +73,28 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * getInstance.
      */
     public IgtScapClientType getActiveClientType(final ResultSet resultSet) throws SQLException {
-        ActiveClientTypeColumnDef columnDef = (ActiveClientTypeColumnDef) getColumnDef(ActiveClientTypeColumnDef.class);
+        ActiveClientTypeColumnDef columnDef = getColumnDef(ActiveClientTypeColumnDef.class);
         int value = columnDef.getValue(resultSet);
         return IgtScapClientType.getInstance(value);
     }
 
     public String getCardId(final ResultSet rs) throws SQLException {
-        CardIdColumnDef columnDef = (CardIdColumnDef) getColumnDef(CardIdColumnDef.class);
+        CardIdColumnDef columnDef = getColumnDef(CardIdColumnDef.class);
         return columnDef.getValue(rs);
     }
 
     public boolean getCardReported(final ResultSet rs) throws SQLException {
-        CardReportedColumnDef columnDef = (CardReportedColumnDef) getColumnDef(CardReportedColumnDef.class);
+        CardReportedColumnDef columnDef = getColumnDef(CardReportedColumnDef.class);
         return columnDef.getValue(rs);
     }
 
     public String getCardSerialNumber(final ResultSet rs) throws SQLException {
-        CardSerialNumberColumnDef columnDef = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
+        CardSerialNumberColumnDef columnDef = getColumnDef(CardSerialNumberColumnDef.class);
         return columnDef.getValue(rs);
     }
 
     public long getCardTransactionId(final ResultSet rs) throws SQLException {
-        CardTransactionIdColumnDef columnDef = (CardTransactionIdColumnDef) getColumnDef(CardTransactionIdColumnDef.class);
+        CardTransactionIdColumnDef columnDef = getColumnDef(CardTransactionIdColumnDef.class);
         return columnDef.getValue(rs);
     }
 
@@ -103,7 +103,7 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * round-trips the same way.
      */
     public G2sMeterValue getCurrentBalance(final ResultSet rs) throws SQLException {
-        CurrentBalanceColumnDef columnDef = (CurrentBalanceColumnDef) getColumnDef(CurrentBalanceColumnDef.class);
+        CurrentBalanceColumnDef columnDef = getColumnDef(CurrentBalanceColumnDef.class);
         return G2sMeterValue.getInstance(columnDef.getValue(rs));
     }
 
@@ -111,13 +111,13 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * The direction is stored as its facet string and looked up again by that string.
      */
     public ScDirection getDirection(final ResultSet rs) throws SQLException {
-        DirectionColumnDef columnDef = (DirectionColumnDef) getColumnDef(DirectionColumnDef.class);
+        DirectionColumnDef columnDef = getColumnDef(DirectionColumnDef.class);
         String value = columnDef.getValue(rs);
         return ScDirection.getInstance(value);
     }
 
     public String getEntity(final ResultSet rs) throws SQLException {
-        EntityColumnDef columnDef = (EntityColumnDef) getColumnDef(EntityColumnDef.class);
+        EntityColumnDef columnDef = getColumnDef(EntityColumnDef.class);
         return columnDef.getValue(rs);
     }
 
@@ -126,17 +126,17 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * stored name with no matching constant makes valueOf throw IllegalArgumentException.
      */
     public ScLogEntry.Exception getException(final ResultSet rs) throws SQLException {
-        ExceptionColumnDef columnDef = (ExceptionColumnDef) getColumnDef(ExceptionColumnDef.class);
+        ExceptionColumnDef columnDef = getColumnDef(ExceptionColumnDef.class);
         return ScLogEntry.Exception.valueOf(columnDef.getValue(rs));
     }
 
     public long getLogNumber(final ResultSet resultSet) throws SQLException {
-        LogNumberColumnDef columnDef = (LogNumberColumnDef) getColumnDef(LogNumberColumnDef.class);
+        LogNumberColumnDef columnDef = getColumnDef(LogNumberColumnDef.class);
         return columnDef.getValue(resultSet);
     }
 
     public G2sMeterValue getPriorBalance(final ResultSet rs) throws SQLException {
-        PriorBalanceColumnDef columnDef = (PriorBalanceColumnDef) getColumnDef(PriorBalanceColumnDef.class);
+        PriorBalanceColumnDef columnDef = getColumnDef(PriorBalanceColumnDef.class);
         return G2sMeterValue.getInstance(columnDef.getValue(rs));
     }
 
@@ -145,9 +145,9 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * non-cash, and rebuilt here in that same order.
      */
     public G2sAmount getRequestAmt(final ResultSet rs) throws SQLException {
-        long cashable = ((CashableRequestedAmtColumnDef) getColumnDef(CashableRequestedAmtColumnDef.class)).getValue(rs);
-        long promo = ((PromoRequestedAmtColumnDef) getColumnDef(PromoRequestedAmtColumnDef.class)).getValue(rs);
-        long nonCash = ((NonCashRequestedAmtColumnDef) getColumnDef(NonCashRequestedAmtColumnDef.class)).getValue(rs);
+        long cashable = getColumnDef(CashableRequestedAmtColumnDef.class).getValue(rs);
+        long promo = getColumnDef(PromoRequestedAmtColumnDef.class).getValue(rs);
+        long nonCash = getColumnDef(NonCashRequestedAmtColumnDef.class).getValue(rs);
         return G2sAmount.getInstance(cashable, promo, nonCash);
     }
 
@@ -155,17 +155,17 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * The status code round-trips as an integer code, written by StatusCodeColumnDef.
      */
     public IgtScapStatusCode getStatusCode(final ResultSet rs) throws SQLException {
-        StatusCodeColumnDef columnDef = (StatusCodeColumnDef) getColumnDef(StatusCodeColumnDef.class);
+        StatusCodeColumnDef columnDef = getColumnDef(StatusCodeColumnDef.class);
         return IgtScapStatusCode.getInstance(columnDef.getValue(rs));
     }
 
     public String getStmSerialNumber(final ResultSet rs) throws SQLException {
-        StmSerialNumberColumnDef columnDef = (StmSerialNumberColumnDef) getColumnDef(StmSerialNumberColumnDef.class);
+        StmSerialNumberColumnDef columnDef = getColumnDef(StmSerialNumberColumnDef.class);
         return columnDef.getValue(rs);
     }
 
     public long getStmTransactionId(final ResultSet rs) throws SQLException {
-        StmTransactionIdColumnDef columnDef = (StmTransactionIdColumnDef) getColumnDef(StmTransactionIdColumnDef.class);
+        StmTransactionIdColumnDef columnDef = getColumnDef(StmTransactionIdColumnDef.class);
         return columnDef.getValue(rs);
     }
 
@@ -174,7 +174,7 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
     }
 
     public boolean getTerminalReported(final ResultSet rs) throws SQLException {
-        TerminalReportedColumnDef columnDef = (TerminalReportedColumnDef) getColumnDef(TerminalReportedColumnDef.class);
+        TerminalReportedColumnDef columnDef = getColumnDef(TerminalReportedColumnDef.class);
         return columnDef.getValue(rs);
     }
 
@@ -183,9 +183,9 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * getRequestAmt.
      */
     public G2sAmount getTransactionAmt(final ResultSet rs) throws SQLException {
-        long cashable = ((CashableTransactionAmtColumnDef) getColumnDef(CashableTransactionAmtColumnDef.class)).getValue(rs);
-        long promo = ((PromoTransactionAmtColumnDef) getColumnDef(PromoTransactionAmtColumnDef.class)).getValue(rs);
-        long nonCash = ((NonCashTransactionAmtColumnDef) getColumnDef(NonCashTransactionAmtColumnDef.class)).getValue(rs);
+        long cashable = getColumnDef(CashableTransactionAmtColumnDef.class).getValue(rs);
+        long promo = getColumnDef(PromoTransactionAmtColumnDef.class).getValue(rs);
+        long nonCash = getColumnDef(NonCashTransactionAmtColumnDef.class).getValue(rs);
         return G2sAmount.getInstance(cashable, promo, nonCash);
     }
 
@@ -194,12 +194,12 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * TransactionDateTimeColumnDef.getValue.
      */
     public Calendar getTransactionDateTime(final ResultSet rs) throws SQLException {
-        TransactionDateTimeColumnDef columnDef = (TransactionDateTimeColumnDef) getColumnDef(TransactionDateTimeColumnDef.class);
+        TransactionDateTimeColumnDef columnDef = getColumnDef(TransactionDateTimeColumnDef.class);
         return DateUtil.newInstance(columnDef.getValue(rs).getTime());
     }
 
     public boolean getTransactionDisposed(final ResultSet rs) throws SQLException {
-        TransactionDisposedColumnDef columnDef = (TransactionDisposedColumnDef) getColumnDef(TransactionDisposedColumnDef.class);
+        TransactionDisposedColumnDef columnDef = getColumnDef(TransactionDisposedColumnDef.class);
         return columnDef.getValue(rs);
     }
 
@@ -207,12 +207,12 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * The transaction type round-trips as an integer code, written by TransactionTypeColumnDef.
      */
     public IgtScapTransactionType getTransactionType(final ResultSet rs) throws SQLException {
-        TransactionTypeColumnDef columnDef = (TransactionTypeColumnDef) getColumnDef(TransactionTypeColumnDef.class);
+        TransactionTypeColumnDef columnDef = getColumnDef(TransactionTypeColumnDef.class);
         return IgtScapTransactionType.getInstance(columnDef.getValue(rs));
     }
 
     public long getWriteCount(final ResultSet rs) throws SQLException {
-        WriteCountColumnDef columnDef = (WriteCountColumnDef) getColumnDef(WriteCountColumnDef.class);
+        WriteCountColumnDef columnDef = getColumnDef(WriteCountColumnDef.class);
         return columnDef.getValue(rs);
     }
 
@@ -261,7 +261,7 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
 
         // The card serial number column is used both for the optional filter and for the sort
         // order.
-        CardSerialNumberColumnDef cardSerialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
+        CardSerialNumberColumnDef cardSerialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
         sb.printf(" FROM %s ", tableName);
 
         if (null != cardSerialNumber) {
@@ -289,14 +289,14 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * Swapping them would bind each value to the other column.
      */
     public void prepareDeleteStatement(final PreparedStatement statement, final IgtScapLogEntry logEntry) throws SQLException {
-        CardSerialNumberColumnDef cardSerialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
-        LogNumberColumnDef logNumberColumn = (LogNumberColumnDef) getColumnDef(LogNumberColumnDef.class);
+        CardSerialNumberColumnDef cardSerialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
+        LogNumberColumnDef logNumberColumn = getColumnDef(LogNumberColumnDef.class);
         cardSerialNumberColumn.insertValue(1, statement, logEntry);
         logNumberColumn.insertValue(2, statement, logEntry);
     }
 
     public void prepareDeleteStatement(final PreparedStatement statement, final String cardSerialNumber) throws SQLException {
-        CardSerialNumberColumnDef cardSerialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
+        CardSerialNumberColumnDef cardSerialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
         cardSerialNumberColumn.insertValue(1, statement, cardSerialNumber);
     }
 
@@ -306,8 +306,8 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
      * values go to indices 1 to 23, cardSerialNumber to 24 and logNumber to 25.
      */
     public void prepareUpdateStatement(final PreparedStatement statement, final IgtScapLogEntry logEntry) throws SQLException {
-        CardSerialNumberColumnDef cardSerialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
-        LogNumberColumnDef logNumberColumn = (LogNumberColumnDef) getColumnDef(LogNumberColumnDef.class);
+        CardSerialNumberColumnDef cardSerialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
+        LogNumberColumnDef logNumberColumn = getColumnDef(LogNumberColumnDef.class);
 
         // Key columns are bound last, matching the WHERE clause of the update SQL
         int x = 1;
@@ -351,7 +351,7 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
     private String makeDeleteCardSql() {
         UberStringBuilder sb = new UberStringBuilder();
 
-        CardSerialNumberColumnDef serialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
+        CardSerialNumberColumnDef serialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
 
         // Only the serial number is in the WHERE clause, so this removes every log entry for the
         // card.
@@ -362,8 +362,8 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
     private String makeDeleteSql() {
         UberStringBuilder sb = new UberStringBuilder();
 
-        CardSerialNumberColumnDef serialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
-        LogNumberColumnDef logNumberColumn = (LogNumberColumnDef) getColumnDef(LogNumberColumnDef.class);
+        CardSerialNumberColumnDef serialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
+        LogNumberColumnDef logNumberColumn = getColumnDef(LogNumberColumnDef.class);
 
         // Both key columns are needed here; together they identify a single log entry.
         sb.printf("DELETE FROM %s where %s = ? AND %s = ?", tableName, serialNumberColumn.getColumnName(), logNumberColumn.getColumnName());
@@ -375,8 +375,8 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
 
         sb.printf("UPDATE %s SET ", tableName);
 
-        CardSerialNumberColumnDef serialNumberColumn = (CardSerialNumberColumnDef) getColumnDef(CardSerialNumberColumnDef.class);
-        LogNumberColumnDef logNumberColumn = (LogNumberColumnDef) getColumnDef(LogNumberColumnDef.class);
+        CardSerialNumberColumnDef serialNumberColumn = getColumnDef(CardSerialNumberColumnDef.class);
+        LogNumberColumnDef logNumberColumn = getColumnDef(LogNumberColumnDef.class);
 
         int x = 0;
         // Skipping cardSerialNumber and logNumber keeps the row key out of the SET list, so an
@@ -450,8 +450,8 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
         }
 
         @Override
-        protected String getValue(final IgtScapLogEntry smartCard) {
-            return smartCard.getCardSerialNumber();
+        protected String getValue(final IgtScapLogEntry logEntry) {
+            return logEntry.getCardSerialNumber();
         }
 
         /**
@@ -639,10 +639,10 @@ public class IgtScapLogEntryTableDefinition extends DerbyDatabaseDefinition<IgtS
     }
 
     private class StmSerialNumberColumnDef extends VarcharColumnDef<IgtScapLogEntry> {
-        private static final int MAX_ID_NUMBER_LENGTH = 32;
+        private static final int MAX_SERIAL_NUMBER_LENGTH = 32;
 
         StmSerialNumberColumnDef() {
-            super("stmSerialNumber", MAX_ID_NUMBER_LENGTH);
+            super("stmSerialNumber", MAX_SERIAL_NUMBER_LENGTH);
         }
 
         @Override

@@ -219,8 +219,6 @@ public class IgtSecureTransactionModuleTableDefinition extends
         UberStringBuilder sb = new UberStringBuilder();
 
         final SerialNumberColumnDef serialNumberColumn = getColumnDef(SerialNumberColumnDef.class);
-        @SuppressWarnings("unused")
-        final TransactionIdColumnDef transactionIdColumn = getColumnDef(TransactionIdColumnDef.class);
 
         sb.printf("DELETE FROM %s where %s = ?", tableName, serialNumberColumn.getColumnName());
 
@@ -266,10 +264,10 @@ public class IgtSecureTransactionModuleTableDefinition extends
         /**
          * Caps the egmId varchar at 32 characters.
          */
-        private static final int MAX_SERIAL_NUMBER_LENGTH = 32;
+        private static final int MAX_EGM_ID_LENGTH = 32;
 
         EgmIdColumnDef() {
-            super("egmId", MAX_SERIAL_NUMBER_LENGTH);
+            super("egmId", MAX_EGM_ID_LENGTH);
         }
 
         @Override
