@@ -3,6 +3,7 @@ package com.talrolin.gsa.g2s.common.smartcard.types;
 import com.talrolin.gsa.g2s.common.smartcard.scap.igt.types.IgtScapLogEntry;
 import com.talrolin.gsa.g2s.common.smartcard.scap.igt.types.IgtScapLogEntryImpl;
 import com.talrolin.gsa.g2s.common.smartcard.transfer.types.IgtTransferSmartCard;
+import com.talrolin.gsa.g2s.core.types.SchemaLoader;
 import com.talrolin.gsa.g2s.devices.IgtSmartCardDevice;
 import com.radblue.gsa.common.smartcard.types.ScLogEntry;
 import com.radblue.gsa.common.smartcard.types.ScSmartCard;
@@ -84,7 +85,7 @@ public class IgtScSmartCardImpl extends ScSmartCardImpl implements IgtScSmartCar
     public IgtScSmartCardImpl(final G2SSchemaVersion schemaVersion, final SmartCardDeviceStatus status) {
         super(schemaVersion, status);
 
-        ValidateUtils.isTrue(schemaVersion.isVendor("IGT"),
+        ValidateUtils.isTrue(schemaVersion.isVendor(SchemaLoader.VENDOR),
                 "IGT Smart Cards MUST have an IGT schema.");
 
         this.transactionId = new AtomicLong();
@@ -94,7 +95,7 @@ public class IgtScSmartCardImpl extends ScSmartCardImpl implements IgtScSmartCar
     public IgtScSmartCardImpl(final G2SSchemaVersion schemaVersion, final String serialNumber, final String idNumber) {
         super(schemaVersion, serialNumber, idNumber);
 
-        ValidateUtils.isTrue(schemaVersion.isVendor("IGT"),
+        ValidateUtils.isTrue(schemaVersion.isVendor(SchemaLoader.VENDOR),
                 "IGT Smart Cards MUST have an IGT schema.");
 
         this.transactionId = new AtomicLong();

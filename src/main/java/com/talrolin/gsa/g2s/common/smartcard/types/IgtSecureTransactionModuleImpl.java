@@ -49,8 +49,7 @@ public final class IgtSecureTransactionModuleImpl extends XmlKeyedDatabaseRecord
         this.egmId = EgmId.getInstance(getRequiredAttribute(root, STM_ATTR_EGM_ID));
         this.deviceId = DeviceId.getInstance(getAttribute(root, STM_ATTR_DEVICE_ID, DeviceId.FIRST.getValue()));
 
-        final long tmp = getAttribute(root, STM_ATTR_TRANSACTION_ID, 0L);
-        transactionId = new AtomicLong(tmp);
+        transactionId = new AtomicLong(getAttribute(root, STM_ATTR_TRANSACTION_ID, 0L));
     }
 
     public IgtSecureTransactionModuleImpl(final IgtSecureTransactionModule stm) {

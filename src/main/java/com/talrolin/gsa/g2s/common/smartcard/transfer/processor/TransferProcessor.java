@@ -174,7 +174,7 @@ public class TransferProcessor {
             }
 
             IgtScSmartCard smartCard =
-                    new IgtScSmartCardImpl(G2SSchemaVersion.getInstance(SchemaLoader.class), card);
+                    new IgtScSmartCardImpl(schemaVersion, card);
 
             api.createOrUpdateSmartCard(schemaVersion, smartCard);
             callback.recordTransferred(smartCard.getSerialNumber());

@@ -50,10 +50,7 @@ public class IgtTransferSecureTransferModules implements UberCollection {
         try {
             Document document = W3CUtils.parse(file);
 
-            IgtTransferSecureTransferModules instance =
-                    new IgtTransferSecureTransferModules(document.getDocumentElement());
-
-            return instance;
+            return new IgtTransferSecureTransferModules(document.getDocumentElement());
 
         } catch (W3CUtils.W3CUtilsException e) {
             throw new IgtStmsException(e);
@@ -66,10 +63,7 @@ public class IgtTransferSecureTransferModules implements UberCollection {
         try {
             Document document = W3CUtils.parse(is);
 
-            IgtTransferSecureTransferModules instance =
-                    new IgtTransferSecureTransferModules(document.getDocumentElement());
-
-            return instance;
+            return new IgtTransferSecureTransferModules(document.getDocumentElement());
 
         } catch (W3CUtils.W3CUtilsException e) {
             throw new IgtStmsException(e);
@@ -82,10 +76,7 @@ public class IgtTransferSecureTransferModules implements UberCollection {
         try {
             Document document = W3CUtils.parse(xmlContent);
 
-            IgtTransferSecureTransferModules instance =
-                    new IgtTransferSecureTransferModules(document.getDocumentElement());
-
-            return instance;
+            return new IgtTransferSecureTransferModules(document.getDocumentElement());
 
         } catch (W3CUtils.W3CUtilsException e) {
             throw new IgtStmsException(e);
@@ -195,8 +186,7 @@ public class IgtTransferSecureTransferModules implements UberCollection {
     }
 
     public XmlContent toXml() {
-        XmlContent xmlContent = new XmlMarshaller().marshall(this);
-        return xmlContent;
+        return new XmlMarshaller().marshall(this);
     }
 
     public static final class IgtStmsException extends UberException {

@@ -47,10 +47,7 @@ public final class IgtTransferSmartCards implements UberCollection {
         try {
             final Document document = W3CUtils.parse(input);
 
-            final IgtTransferSmartCards instance =
-                    new IgtTransferSmartCards(document.getDocumentElement());
-
-            return instance;
+            return new IgtTransferSmartCards(document.getDocumentElement());
 
         } catch (W3CUtils.W3CUtilsException e) {
             throw new IgtSmartCardsException(e);
@@ -63,10 +60,7 @@ public final class IgtTransferSmartCards implements UberCollection {
         try {
             final Document document = W3CUtils.parse(input);
 
-            final IgtTransferSmartCards instance =
-                    new IgtTransferSmartCards(document.getDocumentElement());
-
-            return instance;
+            return new IgtTransferSmartCards(document.getDocumentElement());
 
         } catch (W3CUtils.W3CUtilsException e) {
             throw new IgtSmartCardsException(e);
@@ -79,10 +73,7 @@ public final class IgtTransferSmartCards implements UberCollection {
         try {
             final Document document = W3CUtils.parse(input);
 
-            final IgtTransferSmartCards instance =
-                    new IgtTransferSmartCards(document.getDocumentElement());
-
-            return instance;
+            return new IgtTransferSmartCards(document.getDocumentElement());
 
         } catch (W3CUtils.W3CUtilsException e) {
             throw new IgtSmartCardsException(e);
@@ -134,10 +125,10 @@ public final class IgtTransferSmartCards implements UberCollection {
      * Compares against each card's serial number, and card-id is not consulted; the first match
      * wins, and null is returned when none matches.
      */
-    public IgtTransferSmartCard getSmartCard(final String cardNumber) {
+    public IgtTransferSmartCard getSmartCard(final String serialNumber) {
 
         for (IgtTransferSmartCard smartCard : smartCards) {
-            if (smartCard.getSerialNumber().equals(cardNumber)) {
+            if (smartCard.getSerialNumber().equals(serialNumber)) {
                 return smartCard;
             }
         }
@@ -164,8 +155,7 @@ public final class IgtTransferSmartCards implements UberCollection {
     }
 
     public XmlContent toXml() {
-        XmlContent xmlContent = new XmlMarshaller().marshall(this);
-        return xmlContent;
+        return new XmlMarshaller().marshall(this);
     }
 
     public static final class IgtSmartCardsException extends UberException {
