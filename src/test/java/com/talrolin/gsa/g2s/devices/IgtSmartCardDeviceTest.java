@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 import uber.core.junit.extension.UnitTest;
 
 /**
- * J1 to J4 and J13: the host builds the EGM from a config file, and the plug-in's device from it.
+ * The host builds the EGM from a config file, and the plug-in's device from it.
  */
 class IgtSmartCardDeviceTest implements UnitTest {
 

@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: the SCAP report transaction and its response encode, decode and dump.
+ * The SCAP report transaction and its response encode, decode and dump.
  */
 class IgtScapMessagesTest {
 

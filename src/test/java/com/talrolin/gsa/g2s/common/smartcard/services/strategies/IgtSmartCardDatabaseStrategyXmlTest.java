@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import uber.prime.logger.LoggerFacade;
 
 /**
- * J9: smart card and STM records kept in two XML files, through the host's smart card service.
+ * Smart card and STM records kept in two XML files, through the host's smart card service.
  */
 class IgtSmartCardDatabaseStrategyXmlTest {
 

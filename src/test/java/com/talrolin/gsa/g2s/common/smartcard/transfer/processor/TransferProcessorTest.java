@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import uber.prime.exceptions.UberRuntimeException;
 
 /**
- * J11 and J12: transfer files loaded through the registered smart card service over the XML strategy.
+ * Transfer files loaded through the registered smart card service over the XML strategy.
  */
 class TransferProcessorTest implements TransferCallback {
 

@@ -40,7 +40,7 @@ import uber.core.junit.extension.UnitTest;
 import uber.prime.logger.LoggerFacade;
 
 /**
- * J10: smart card, STM and log records in an embedded Derby database, each test in its own folder.
+ * Smart card, STM and log records in an embedded Derby database, each test in its own folder.
  */
 class IgtDerbyDatabaseProcessorTest implements UnitTest {
 

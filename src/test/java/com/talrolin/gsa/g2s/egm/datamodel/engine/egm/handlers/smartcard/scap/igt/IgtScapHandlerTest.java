@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J5 to J8: card insertion and transfers reported through the SCAP handler to the card server stand-in,
+ * Card insertion and transfers reported through the SCAP handler to the card server stand-in,
  * with the EGM built from the example config.
  */
 class IgtScapHandlerTest {
