@@ -187,11 +187,7 @@ public final class IgtScapLogEntryImpl extends ScLogEntryImpl implements IgtScap
 	@Override
 	public boolean equals (final Object obj)
 	{
-		boolean result;
-
-		result = super.equals(obj);
-
-		return (result);
+		return super.equals(obj);
 	}// equals
 
 	@Override

@@ -196,7 +196,7 @@ public final class IgtSecureTransactionModuleTable extends DerbyTableDefinitionS
       if (this == obj) {
         return true;
       }
-      if ((obj != null) && (obj instanceof IgtSecureTransactionModule)) {
+      if (obj instanceof IgtSecureTransactionModule) {
         final IgtSecureTransactionModule other = (IgtSecureTransactionModule) obj;
         return serialNumber.equals(other.getSerialNumber());
       }
