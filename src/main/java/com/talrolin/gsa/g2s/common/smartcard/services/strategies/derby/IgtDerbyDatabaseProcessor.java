@@ -152,8 +152,11 @@ public final class IgtDerbyDatabaseProcessor implements IgtSmartCardDatabase {
     @Override
     public ScSmartCard getSmartCard(final String idNumber) {
         init();
-        final ScSmartCard smartCard = this.smartCardTable.getSmartCardByIdNumber(this.connection, idNumber);
-        return smartCard == null ? null : getIgtSmartCard(smartCard.getSerialNumber());
+        final IgtScSmartCard smartCard = (IgtScSmartCard) this.smartCardTable.getSmartCardByIdNumber(this.connection, idNumber);
+        if (smartCard != null) {
+            addLogEntries(smartCard);
+        }
+        return smartCard;
     }
 
     @Override
