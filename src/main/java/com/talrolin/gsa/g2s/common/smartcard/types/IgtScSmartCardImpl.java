@@ -73,7 +73,7 @@ public class IgtScSmartCardImpl extends ScSmartCardImpl implements IgtScSmartCar
         if (getBalanceAmt().getTotalAmount().greaterThan(getMaxBalanceAmt())) {
             setMaxBalanceExceeded("true");
         }
-        setAutoTransfer(Boolean.toString(card.isAutoTransfer()));
+        setAutoTransferThresholdAmt(card.getAutoTransferThresholdAmt().toString());
         setCardBlocked(Boolean.toString(card.isCardBlocked()));
         setPinRequired(Boolean.toString(card.isPinRequired()));
         setCashlessEnabled("true");

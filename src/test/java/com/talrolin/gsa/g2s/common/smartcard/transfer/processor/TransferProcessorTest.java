@@ -113,6 +113,7 @@ class TransferProcessorTest implements TransferCallback {
         assertTrue(first.getPinRequired());
         assertTrue(first.getCashlessEnabled());
         assertEquals(900000L, first.getMaxBalanceAmt().getValue());
+        assertEquals(1000L, first.getAutoTransferThresholdAmt().getValue());
         assertEquals("5", first.getVariable("transactionId"));
         assertEquals("6", first.getVariable("writeCount"));
         assertTrue(cards.get("1003").getCardBlocked());
